@@ -436,10 +436,6 @@ public class CardboardOverlayView extends FrameLayout {
       bottom1 = (int) (height * textviewHeightFraction+textviewTopMargin);
 
       textView.layout((int)left1,(int)top1,(int)right1,(int)bottom1);
-
-      // Every layout pass resets the reticle to the green image, replacing any image set through
-      // changeReticleImage.
-      this.reticleImageView.setImageResource(R.mipmap.ic_green_reticle);
     }
   }
 }

@@ -54,10 +54,11 @@ public class MainAcitivity extends RajawaliVRActivity implements TextToSpeech.On
         // reqGlEsVersion keeps the major version in the upper 16 bits, so 0x20000 means ES 2.0.
         boolean gles2Supported = configurationInfo.reqGlEsVersion >= 0x20000;
         // Only the supported branch sets the overlay and static fields that onResume and the
-        // static helpers use.
+        // static helpers use, so without ES 2.0 the activity ends after its toast.
         if (!gles2Supported){
             Toast.makeText(this, "Im Sorry but openGL ES 2.0 is not supported on your device", Toast.LENGTH_SHORT)
                     .show();
+            finish();
         }else {
             rocketSound = MediaPlayer.create(this,R.raw.snap_mp3);
             mAcvitiy=this;

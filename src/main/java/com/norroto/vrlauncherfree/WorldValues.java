@@ -37,9 +37,11 @@ public class WorldValues {
 
     /**
      * Rotations per slot. The inner columns turn ±25 and the outer columns ±55 about Y, matching
-     * their x sign, and the upper row tilts -30 about Z.
+     * their x sign, and the upper row tilts -30 about Z. They go into a list of their own, so that
+     * they never land among the locations.
      */
     public static ArrayList<Vector3> rotateGlobesToCamera() {
+        ArrayList<Vector3> vector3s = new ArrayList<>();
         vector3s.add(0, new Vector3(0, 0, 0));
         vector3s.add(1, new Vector3(0, -25, 0));
         vector3s.add(2, new Vector3(0, 25, 0));

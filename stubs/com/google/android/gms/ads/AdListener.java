@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Mobile Ads listener: an ad service is not rebuilt here.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
