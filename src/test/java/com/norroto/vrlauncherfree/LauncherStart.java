@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import org.rajawali3d.math.vector.Vector3;
 import org.rajawali3d.primitives.Sphere;
 
 import java.util.List;
@@ -27,8 +26,7 @@ public class LauncherStart {
         Phone.loadApps();
         Phone.run(2000);
         List<Sphere> globes = ReflectionHelpers.getStaticField(MainRenderer.class, "mSpheres");
-        Vector3 app = globes.get(1).getPosition();
-        Phone.turnHead(Math.atan2(app.x, -app.z));
+        Phone.lookAt(globes.get(1).getPosition());
         Phone.run(4000);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         System.out.println("Started: " + (started == null ? "nothing" : started.getComponent()));

@@ -45,10 +45,6 @@ public class MainRendererTest {
         return view.getDrawable().getConstantState() == view.getContext().getDrawable(id).getConstantState();
     }
 
-    private static void lookAt(Vector3 target) {
-        Phone.turnHead(Math.atan2(target.x, -target.z));
-    }
-
     private static String spoken() {
         TextToSpeech tts = getStaticField(MainAcitivity.class, "tts");
         return shadowOf(tts).getLastSpokenText();
@@ -83,7 +79,7 @@ public class MainRendererTest {
         Sphere globe = globes().get(1);
         Object3D aim = getField(MainAcitivity.mRenderer, "aimingObject");
 
-        lookAt(globe.getPosition());
+        Phone.lookAt(globe.getPosition());
         Phone.run(20);
         assertEquals(app.packageName, spoken());
         Object3D turned = new Object3D();

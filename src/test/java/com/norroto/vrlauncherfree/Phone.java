@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.rajawali3d.math.vector.Vector3;
+
 /**
  * A user's phone under Robolectric: OpenGL ES 2 (or not), two Cardboard apps installed, the
  * sounds registered as media, US English speech and a rotation-vector sensor for the head.
@@ -96,6 +98,11 @@ final class Phone {
         float[] rotation = {0, (float) Math.sin(yaw / 2), 0, (float) Math.cos(yaw / 2)};
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(head).setValues(rotation).build());
+    }
+
+    /** Turns the head toward a point level with the eyes. */
+    static void lookAt(Vector3 target) {
+        turnHead(Math.atan2(target.x, -target.z));
     }
 
     static CardboardOverlayView overlay(Activity activity) {
