@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
 
 import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.textures.ASingleTexture;
@@ -78,6 +79,7 @@ public class MainRendererTest {
         ApplicationInfo app = ((List<ApplicationInfo>) getStaticField(MainRenderer.class, "applist")).get(1);
         Sphere globe = globes().get(1);
         Object3D aim = getField(MainAcitivity.mRenderer, "aimingObject");
+        ShadowVibrator vibrator = shadowOf(activity.getSystemService(Vibrator.class));
 
         Phone.lookAt(globe.getPosition());
         Phone.run(20);
@@ -89,9 +91,9 @@ public class MainRendererTest {
 
         Phone.run(3000);
         assertTrue(globe.getScaleX() > 1);
-        assertEquals(0, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+        assertEquals(0, vibrator.getMilliseconds());
         Phone.run(400);
-        assertEquals(50, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+        assertEquals(50, vibrator.getMilliseconds());
         assertNull(shadowOf(activity).getNextStartedActivity());
         Phone.run(300);
         Intent launched = shadowOf(activity).getNextStartedActivity();

@@ -41,9 +41,6 @@ import org.rajawali3d.math.vector.Vector3;
  * sounds registered as media, US English speech and a rotation-vector sensor for the head.
  */
 final class Phone {
-    static final String ALPHA = "com.example.alpha";
-    static final String BETA = "com.example.beta";
-
     private static PausedExecutorService appLoader;
     private static Sensor head;
 
@@ -56,7 +53,7 @@ final class Phone {
         addSound(app, R.raw.snap_mp3, 300);
         addSound(app, R.raw.staccatoheaven_wav, 3600000);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-        for (String pkg : new String[] {ALPHA, BETA}) {
+        for (String pkg : new String[] {"com.example.alpha", "com.example.beta"}) {
             ComponentName main = new ComponentName(pkg, pkg + ".Main");
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
