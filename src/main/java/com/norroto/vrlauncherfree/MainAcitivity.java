@@ -168,7 +168,7 @@ public class MainAcitivity extends RajawaliVRActivity implements TextToSpeech.On
     @Override
     public void onResume() {
         cardboardOverlayView.hideReticle();
-        // A new looping player is created on each resume; onPause only stops it.
+        // A new looping player is created on each resume; onPause stops and releases it.
         backGround = MediaPlayer.create(getApplicationContext(), R.raw.staccatoheaven_wav);
         backGround.setLooping(true);
         backGround.start();
@@ -191,6 +191,7 @@ public class MainAcitivity extends RajawaliVRActivity implements TextToSpeech.On
     @Override
     public void onPause() {
         backGround.stop();
+        backGround.release();
         super.onPause();
     }
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 
@@ -41,15 +42,16 @@ public class MainRenderer extends RajawaliVRRenderer {
 
     /**
      * Slot i here pairs with slot i in applist. Slot 0 is always this launcher's own icon, added
-     * in initScene before the loaded apps are appended.
+     * in initScene before the loaded apps are appended. The GL thread walks it while the UI thread
+     * appends, so each walk reads a snapshot.
      */
-    private static ArrayList<Sphere> mSpheres = new ArrayList<>();
+    private CopyOnWriteArrayList<Sphere> mSpheres = new CopyOnWriteArrayList<>();
     private Object3D aimingObject;
     private Sphere environment, environmentSwitch;
     private PackageManager packageManager;
     private SharedPreferences prefs;
     private Quaternion q;
-    private static List<ApplicationInfo> applist = new ArrayList<>();
+    private List<ApplicationInfo> applist = new ArrayList<>();
     private int currentSphere = -1;
 
     private double scale = 1.0;
@@ -149,8 +151,9 @@ public class MainRenderer extends RajawaliVRRenderer {
 
                 aimingObject.setOrientation(q);
 
-                // This reschedules itself, and nothing in this class removes it.
-                h.postDelayed(this, 105);
+                // This reschedules itself until the activity is destroyed.
+                if (!((Activity) mContext).isDestroyed())
+                    h.postDelayed(this, 105);
             }
 
         });
@@ -182,9 +185,13 @@ public class MainRenderer extends RajawaliVRRenderer {
 
     private Runnable eSwitchRunnable = new Runnable() {
         @Override
-        public void run() {
-            buildEnvironment();
-            eSwitchHandler.postDelayed(this, 2000);
+        public synchronized void run() {
+            // Looking away cancels under the same lock, so a cancelled cycle neither runs nor
+            // posts itself again.
+            if (eSwitchHandler != null) {
+                buildEnvironment();
+                eSwitchHandler.postDelayed(this, 2000);
+            }
 
         }
     };
@@ -312,9 +319,11 @@ public class MainRenderer extends RajawaliVRRenderer {
             } else {
                 // Looking away cancels any pending cycle, so the next look waits the full 2 s
                 // again.
-                if (eSwitchHandler != null && eSwitchRunnable != null) {
-                    eSwitchHandler.removeCallbacks(eSwitchRunnable);
-                    eSwitchHandler = null;
+                synchronized (eSwitchRunnable) {
+                    if (eSwitchHandler != null && eSwitchRunnable != null) {
+                        eSwitchHandler.removeCallbacks(eSwitchRunnable);
+                        eSwitchHandler = null;
+                    }
                 }
 
                 // A head turned past a yaw of ±1.5 triggers the turn hints. Inside that band the
@@ -367,8 +376,8 @@ public class MainRenderer extends RajawaliVRRenderer {
     }
 
     /**
-     * Returns the index of the first sphere in view, or -1. An exception during iteration, such as
-     * the list changing while onPostExecute appends, also yields -1 for that frame.
+     * Returns the index of the first sphere in view, or -1. An exception during iteration also
+     * yields -1 for that frame.
      */
     private int whatAmILookingAt() {
         int cnt = -1;
@@ -455,7 +464,7 @@ public class MainRenderer extends RajawaliVRRenderer {
                     // count + 1 skips slot 0, which belongs to this launcher, keeping applist,
                     // locations and the final mSpheres order aligned. The first external app goes
                     // to slot 1 at (-2.5, 0, -5).
-                    if (WorldValues.vector3s.size() >= count) {
+                    if (WorldValues.vector3s.size() > count + 1) {
                         publishProgress(ri.activityInfo);
                         applist.add(count + 1, ri.activityInfo.applicationInfo);
 

@@ -15,6 +15,7 @@ public class WorldValues {
      * sit nearer (z = -4) than the centre (z = -6), forming an arc around the viewer.
      */
     public static ArrayList<Vector3> globeLocations() {
+        vector3s.clear();
         vector3s.add(0, new Vector3(0, 0, -6));
         vector3s.add(1, new Vector3(-2.5, 0, -5));
         vector3s.add(2, new Vector3(2.5, 0, -5));
@@ -53,11 +54,11 @@ public class WorldValues {
         vector3s.add(8, new Vector3(0, 55, -30));
         vector3s.add(9, new Vector3(0, -55, -30));
 
-        vector3s.add(10, new Vector3(0, -3, 30));
-        vector3s.add(11, new Vector3(0, -3, 30));
-        vector3s.add(12, new Vector3(0, -3, 30));
-        vector3s.add(13, new Vector3(0, -3, 30));
-        vector3s.add(14, new Vector3(0, -3, 30));
+        vector3s.add(10, new Vector3(0, 0, 30));
+        vector3s.add(11, new Vector3(0, -25, 30));
+        vector3s.add(12, new Vector3(0, 25, 30));
+        vector3s.add(13, new Vector3(0, 55, 30));
+        vector3s.add(14, new Vector3(0, -55, 30));
         return vector3s;
 
     }

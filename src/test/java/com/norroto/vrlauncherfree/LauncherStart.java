@@ -25,7 +25,7 @@ public class LauncherStart {
         Phone.initTts();
         Phone.loadApps();
         Phone.run(2000);
-        List<Sphere> globes = ReflectionHelpers.getStaticField(MainRenderer.class, "mSpheres");
+        List<Sphere> globes = ReflectionHelpers.getField(MainAcitivity.mRenderer, "mSpheres");
         Phone.lookAt(globes.get(1).getPosition());
         Phone.run(4000);
         Intent started = shadowOf(launcher).getNextStartedActivity();

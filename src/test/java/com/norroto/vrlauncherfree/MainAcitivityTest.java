@@ -113,13 +113,13 @@ public class MainAcitivityTest {
     }
 
     @Test
-    public void pauseStopsMusicAndDestroyShutsDownSpeech() {
+    public void pauseStopsAndReleasesMusicAndDestroyShutsDownSpeech() {
         ActivityController<MainAcitivity> controller = Phone.start(true);
         MainAcitivity activity = controller.get();
         TextToSpeech tts = ReflectionHelpers.getStaticField(MainAcitivity.class, "tts");
 
         controller.pause();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(activity.backGround).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.backGround).getState());
         assertFalse(shadowOf(tts).isShutdown());
         controller.stop().destroy();
         assertTrue(shadowOf(tts).isShutdown());

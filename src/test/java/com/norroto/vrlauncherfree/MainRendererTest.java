@@ -1,5 +1,6 @@
 package com.norroto.vrlauncherfree;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,14 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVibrator;
 
 import org.rajawali3d.Object3D;
@@ -34,7 +37,7 @@ public class MainRendererTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("VRLAUNCHER", 0);
 
     private static List<Sphere> globes() {
-        return getStaticField(MainRenderer.class, "mSpheres");
+        return getField(MainAcitivity.mRenderer, "mSpheres");
     }
 
     private static int wallpaper(String sphere) {
@@ -72,11 +75,37 @@ public class MainRendererTest {
     }
 
     @Test
+    public void aFifteenthAppFindsNoSlotLeft() {
+        Phone.start(true);
+        for (int app = 3; app <= 15; app++) {
+            Phone.install("com.example.app" + app);
+        }
+        Phone.loadApps();
+
+        assertEquals(15, globes().size());
+        assertTrue(WorldValues.globeLocations().get(14).equals(globes().get(14).getPosition()));
+    }
+
+    @Test
+    public void aSecondLauncherInTheProcessKeepsEachAppOnItsGlobe() {
+        ActivityController<MainAcitivity> first = Phone.start(true);
+        Phone.loadApps();
+        first.pause().stop().destroy();
+        Phone.start(true);
+        Phone.loadApps();
+
+        assertEquals(15, WorldValues.vector3s.size());
+        Phone.lookAt(globes().get(1).getPosition());
+        Phone.run(20);
+        assertEquals("com.example.alpha", spoken());
+    }
+
+    @Test
     public void longGazeAtAnAppLaunchesItOnceTheSoundEnds() {
         MainAcitivity activity = Phone.start(true).get();
         shadowOf(activity).clearNextStartedActivities();
         Phone.loadApps();
-        ApplicationInfo app = ((List<ApplicationInfo>) getStaticField(MainRenderer.class, "applist")).get(1);
+        ApplicationInfo app = ((List<ApplicationInfo>) getField(MainAcitivity.mRenderer, "applist")).get(1);
         Sphere globe = globes().get(1);
         Object3D aim = getField(MainAcitivity.mRenderer, "aimingObject");
         ShadowVibrator vibrator = shadowOf(activity.getSystemService(Vibrator.class));
@@ -161,8 +190,8 @@ public class MainRendererTest {
     }
 
     @Test
-    public void aimingObjectFollowsTheHead() {
-        Phone.start(true);
+    public void aimingObjectFollowsTheHeadUntilDestroyed() {
+        ActivityController<MainAcitivity> launcher = Phone.start(true);
         Object3D aim = getField(MainAcitivity.mRenderer, "aimingObject");
 
         Phone.turnHead(0.4);
@@ -172,5 +201,9 @@ public class MainRendererTest {
         assertEquals(head.x * 7, aim.getY(), 1e-6);
         assertEquals((1 - Math.abs(head.y)) * -3, aim.getZ(), 1e-6);
         assertTrue(head.equals(aim.getOrientation(), 1e-6));
+
+        launcher.pause().stop().destroy();
+        Phone.run(6000);
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.speech.tts.TextToSpeech;
@@ -19,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Locale;
 
 import org.robolectric.Robolectric;
@@ -53,25 +53,26 @@ final class Phone {
         addSound(app, R.raw.snap_mp3, 300);
         addSound(app, R.raw.staccatoheaven_wav, 3600000);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-        for (String pkg : new String[] {"com.example.alpha", "com.example.beta"}) {
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            filter.addCategory("com.google.intent.category.CARDBOARD");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        }
+        install("com.example.alpha");
+        install("com.example.beta");
         head = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(head);
-        // The app keeps its globes and apps in static lists, which outlive an activity.
-        ((List<?>) ReflectionHelpers.getStaticField(MainRenderer.class, "mSpheres")).clear();
-        ((List<?>) ReflectionHelpers.getStaticField(MainRenderer.class, "applist")).clear();
-        WorldValues.vector3s.clear();
         appLoader = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(appLoader);
         ActivityController<MainAcitivity> launcher = Robolectric.buildActivity(MainAcitivity.class).create();
         // As on Android, an activity that finishes in onCreate goes straight on to onDestroy.
         return launcher.get().isFinishing() ? launcher.destroy() : launcher.start().postCreate(null).resume().visible();
+    }
+
+    /** Installs a Cardboard app, which the launcher finds as its apps load. */
+    static void install(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        filter.addCategory("com.google.intent.category.CARDBOARD");
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packages).addActivityIfNotPresent(main);
+        shadowOf(packages).addIntentFilterForActivity(main, filter);
     }
 
     private static void addSound(Application app, int id, int millis) {
