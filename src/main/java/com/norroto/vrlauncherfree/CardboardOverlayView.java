@@ -189,9 +189,9 @@ public class CardboardOverlayView extends FrameLayout {
   public boolean isWaiting(){
     return waitingShowing;
   }
-  public void setTextIcon(Drawable id){
-    leftView.setTextImage(id);
-    rightView.setTextImage(id);
+  public void setTextIcon(Drawable icon){
+    leftView.setTextImage(icon);
+    rightView.setTextImage(icon);
   }
     public void setTextIcon(Drawable leftIcon,Drawable rightIcon,Drawable topIcon,Drawable bottomIcon){
         leftView.setTextImage(leftIcon,rightIcon,topIcon,bottomIcon);
@@ -312,8 +312,8 @@ public class CardboardOverlayView extends FrameLayout {
     public void setText(String text) {
       textView.setText(text);
     }
-      public void setTextImage(Drawable id){
-          textView.setCompoundDrawablesWithIntrinsicBounds(null, id, null, null);
+      public void setTextImage(Drawable icon){
+          textView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 
       }
       public void hideTextView(){

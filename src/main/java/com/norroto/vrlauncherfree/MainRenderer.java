@@ -56,7 +56,7 @@ public class MainRenderer extends RajawaliVRRenderer {
 
     private double scale = 1.0;
     private int firedSphere = -1;
-    private ArrayList<Integer> randomImages = new ArrayList<>();
+    private ArrayList<Integer> wallpapers = new ArrayList<>();
     private int currentTexture = 0;
     private boolean reticleShowing = false;
 
@@ -72,12 +72,12 @@ public class MainRenderer extends RajawaliVRRenderer {
         prefs = this.mContext.getSharedPreferences("VRLAUNCHER", 0);
         // The default of -1 makes the first buildEnvironment call advance to image 0.
         currentTexture = prefs.getInt("wallpaper", -1);
-        randomImages.add(R.drawable.bryce_canyon);
-        randomImages.add(R.drawable.forest);
-        randomImages.add(R.drawable.panorama);
-        randomImages.add(R.drawable.rocky_view);
-        randomImages.add(R.drawable.paradise);
-        randomImages.add(R.drawable.infinitemirrorspace_spherical_b);
+        wallpapers.add(R.drawable.bryce_canyon);
+        wallpapers.add(R.drawable.forest);
+        wallpapers.add(R.drawable.panorama);
+        wallpapers.add(R.drawable.rocky_view);
+        wallpapers.add(R.drawable.paradise);
+        wallpapers.add(R.drawable.infinitemirrorspace_spherical_b);
 
         getCurrentCamera().setFieldOfView(75);
 
@@ -203,32 +203,32 @@ public class MainRenderer extends RajawaliVRRenderer {
      */
     public void buildEnvironment() {
 
-        currentTexture = (currentTexture < randomImages.size() - 1) ? currentTexture + 1 : 0;
+        currentTexture = (currentTexture < wallpapers.size() - 1) ? currentTexture + 1 : 0;
 
         // Stores one less than the shown index, so that the increment on the next start lands on
         // the same image. Showing 3 stores 2, and next time 2 becomes 3 again.
         prefs.edit().putInt("wallpaper", currentTexture-1).apply();
 
-        int switchText = (currentTexture < randomImages.size() - 1) ? currentTexture + 1 : 0;
+        int switchTexture = (currentTexture < wallpapers.size() - 1) ? currentTexture + 1 : 0;
 
         try {
-            final Texture texture = new Texture("photo", randomImages.get(currentTexture));
+            final Texture texture = new Texture("photo", wallpapers.get(currentTexture));
             texture.shouldRecycle(true);
             environment.setMaterial(materialForEnvironment(texture));
 
-            final Texture texture2 = new Texture("photo", randomImages.get(switchText));
+            final Texture texture2 = new Texture("photo", wallpapers.get(switchTexture));
             texture2.shouldRecycle(true);
             environmentSwitch.setMaterial(materialForEnvironment(texture2));
 
         } catch (Exception e) {
             // On the first call the environment sphere does not exist yet
             if(environment == null){
-                final Texture texture = new Texture("photo", randomImages.get(currentTexture));
+                final Texture texture = new Texture("photo", wallpapers.get(currentTexture));
                 texture.shouldRecycle(true);
                 environment = createPhotoSphereWithTexture(texture);
                 getCurrentScene().addChild(environment);
 
-                final Texture texture2 = new Texture("photo", randomImages.get(switchText));
+                final Texture texture2 = new Texture("photo", wallpapers.get(switchTexture));
                 texture2.shouldRecycle(true);
                 environmentSwitch.setMaterial(materialForEnvironment(texture2));
             }
@@ -237,7 +237,7 @@ public class MainRenderer extends RajawaliVRRenderer {
 
     }
 
-    public void setTieFighterAlpha(Float alpha) {
+    public void setAimingObjectAlpha(Float alpha) {
         aimingObject.setAlpha(alpha);
     }
 
@@ -267,7 +267,7 @@ public class MainRenderer extends RajawaliVRRenderer {
                 firedSphere = -1;
                 mSpheres.get(sphereNumber).setRotation(WorldValues.rotateGlobesToCamera().get(sphereNumber));
                 MainAcitivity.speakName(applist.get(sphereNumber));
-                setTieFighterAlpha(0.5f);
+                setAimingObjectAlpha(0.5f);
             } else {
                 if (scale > -1) {
                     if (1 - scale > 1) {
@@ -296,7 +296,7 @@ public class MainRenderer extends RajawaliVRRenderer {
             Double yaw = mHeadViewQuaternion.getYaw();
 
             if (currentSphere >= 0) {
-                setTieFighterAlpha(0.95f);
+                setAimingObjectAlpha(0.95f);
                 mSpheres.get(currentSphere).setScale(1);
             }
 

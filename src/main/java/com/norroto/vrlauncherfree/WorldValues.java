@@ -42,24 +42,24 @@ public class WorldValues {
      * they never land among the locations.
      */
     public static ArrayList<Vector3> rotateGlobesToCamera() {
-        ArrayList<Vector3> vector3s = new ArrayList<>();
-        vector3s.add(0, new Vector3(0, 0, 0));
-        vector3s.add(1, new Vector3(0, -25, 0));
-        vector3s.add(2, new Vector3(0, 25, 0));
-        vector3s.add(3, new Vector3(0, 55, 0));
-        vector3s.add(4, new Vector3(0, -55, 0));
-        vector3s.add(5, new Vector3(0, 0, -30));
-        vector3s.add(6, new Vector3(0, -25, -30));
-        vector3s.add(7, new Vector3(0, 25, -30));
-        vector3s.add(8, new Vector3(0, 55, -30));
-        vector3s.add(9, new Vector3(0, -55, -30));
+        ArrayList<Vector3> rotations = new ArrayList<>();
+        rotations.add(0, new Vector3(0, 0, 0));
+        rotations.add(1, new Vector3(0, -25, 0));
+        rotations.add(2, new Vector3(0, 25, 0));
+        rotations.add(3, new Vector3(0, 55, 0));
+        rotations.add(4, new Vector3(0, -55, 0));
+        rotations.add(5, new Vector3(0, 0, -30));
+        rotations.add(6, new Vector3(0, -25, -30));
+        rotations.add(7, new Vector3(0, 25, -30));
+        rotations.add(8, new Vector3(0, 55, -30));
+        rotations.add(9, new Vector3(0, -55, -30));
 
-        vector3s.add(10, new Vector3(0, 0, 30));
-        vector3s.add(11, new Vector3(0, -25, 30));
-        vector3s.add(12, new Vector3(0, 25, 30));
-        vector3s.add(13, new Vector3(0, 55, 30));
-        vector3s.add(14, new Vector3(0, -55, 30));
-        return vector3s;
+        rotations.add(10, new Vector3(0, 0, 30));
+        rotations.add(11, new Vector3(0, -25, 30));
+        rotations.add(12, new Vector3(0, 25, 30));
+        rotations.add(13, new Vector3(0, 55, 30));
+        rotations.add(14, new Vector3(0, -55, 30));
+        return rotations;
 
     }
 }
