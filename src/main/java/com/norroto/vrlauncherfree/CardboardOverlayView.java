@@ -203,21 +203,21 @@ public class CardboardOverlayView extends FrameLayout {
   }
   public void showReticle(){
     setReticleImage(R.mipmap.ic_green_reticle);
-    setReticleVisibililty(View.VISIBLE);
+    setReticleVisibility(View.VISIBLE);
     setReticleAlpha(1);
   }
   public void hideReticle(){
-    setReticleVisibililty(View.GONE);
+    setReticleVisibility(View.GONE);
 
   }
   public void changeReticleImage(Integer id){
     setReticleImage(id);
-    setReticleVisibililty(View.VISIBLE);
+    setReticleVisibility(View.VISIBLE);
     setReticleAlpha(1);
   }
     public void changeReticleImage(Drawable drawable){
         setReticleImage(drawable);
-        setReticleVisibililty(View.VISIBLE);
+        setReticleVisibility(View.VISIBLE);
         setReticleAlpha(1);
     }
   /**
@@ -244,7 +244,7 @@ public class CardboardOverlayView extends FrameLayout {
   /**
    * Takes View.VISIBLE, INVISIBLE or GONE.
    */
-  private void setReticleVisibililty(Integer visibility){
+  private void setReticleVisibility(Integer visibility){
     leftView.setReticleVisibility(visibility);
     rightView.setReticleVisibility(visibility);
   }

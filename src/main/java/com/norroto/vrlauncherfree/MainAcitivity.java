@@ -32,7 +32,7 @@ public class MainAcitivity extends RajawaliVRActivity implements TextToSpeech.On
     public static MainRenderer mRenderer;
     private static CardboardOverlayView cardboardOverlayView;
     private static TextToSpeech tts;
-    private static Activity mAcvitiy = null;
+    private static Activity mActivity = null;
     private static Vibrator mVibrator;
     private static MediaPlayer rocketSound;
     MediaPlayer backGround = new MediaPlayer();
@@ -61,7 +61,7 @@ public class MainAcitivity extends RajawaliVRActivity implements TextToSpeech.On
             finish();
         }else {
             rocketSound = MediaPlayer.create(this,R.raw.snap_mp3);
-            mAcvitiy=this;
+            mActivity=this;
             tts = new TextToSpeech(this, this);
             tts.setPitch(0.5f);
             mVibrator = ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
@@ -112,7 +112,7 @@ public class MainAcitivity extends RajawaliVRActivity implements TextToSpeech.On
      * listener, so a call during playback launches the newer intent. rocketSound is null after
      * onDestroy.
      */
-    public static void lanchApp(final Intent intent) {
+    public static void launchApp(final Intent intent) {
         rocketSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -157,7 +157,7 @@ public class MainAcitivity extends RajawaliVRActivity implements TextToSpeech.On
 
     }
     public static Activity mainActivity(){
-        return mAcvitiy;
+        return mActivity;
     }
     @Override
     public void onCardboardTrigger() {

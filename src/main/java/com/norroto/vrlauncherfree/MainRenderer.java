@@ -280,7 +280,7 @@ public class MainRenderer extends RajawaliVRRenderer {
                     // past the threshold. The intent is null for slot 0, so the launcher's own
                     // icon never launches.
                     if (firedSphere != currentSphere && globeIntent != null) {
-                        MainAcitivity.lanchApp(globeIntent);
+                        MainAcitivity.launchApp(globeIntent);
                     }
 
                     firedSphere = currentSphere;
