@@ -106,7 +106,7 @@ public class CardboardOverlayView extends FrameLayout {
               @Override
               public void onAdFailedToLoad(int i) {
                   // A failed load still shows the purchase notice as a 3D toast.
-                  Log.e("VR LAUNCHER", "AD ERROR: " + String.valueOf(i));
+                  Log.e("VR LAUNCHER", "AD ERROR: " + i);
                   show3DToast("You are using a free version of VR 3D Launcher, consider purchasing the paid version from Google Play", R.mipmap.ic_launcher);
                   super.onAdFailedToLoad(i);
               }

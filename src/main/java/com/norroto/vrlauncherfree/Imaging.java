@@ -48,7 +48,7 @@ public class Imaging {
         for(int i=1; i<bmp.getWidth()-5;i++){
             try {
                 color = bmp.getPixel(i, i);
-                Log.e("VR LAUNCHER", "COLOR: "+String.valueOf(color));
+                Log.e("VR LAUNCHER", "COLOR: "+color);
                 if(color!=0){
                     return color;
                 }

@@ -64,11 +64,11 @@ public class MainAcitivity extends RajawaliVRActivity implements TextToSpeech.On
             mActivity=this;
             tts = new TextToSpeech(this, this);
             tts.setPitch(0.5f);
-            mVibrator = ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
+            mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mRenderer = new MainRenderer(MainAcitivity.this);
             setConvertTapIntoTrigger(true);
-            ViewGroup mLayout = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup mLayout = findViewById(android.R.id.content);
             String adID = getString(R.string.banner_ad_unit_id_free);
             // With the paid package installed, the id "0" is under 11 characters, so the overlay
             // skips ads.

@@ -28,7 +28,6 @@ import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.methods.DiffuseMethod;
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.Texture;
-import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.math.vector.Vector3;
 import org.rajawali3d.primitives.Sphere;
 import org.rajawali3d.vr.renderer.RajawaliVRRenderer;
@@ -50,7 +49,6 @@ public class MainRenderer extends RajawaliVRRenderer {
     private Sphere environment, environmentSwitch;
     private PackageManager packageManager;
     private SharedPreferences prefs;
-    private Quaternion q;
     private List<ApplicationInfo> applist = new ArrayList<>();
     private int currentSphere = -1;
 
@@ -69,7 +67,7 @@ public class MainRenderer extends RajawaliVRRenderer {
     @Override
     public void initScene() {
         packageManager = mContext.getPackageManager();
-        prefs = this.mContext.getSharedPreferences("VRLAUNCHER", 0);
+        prefs = this.mContext.getSharedPreferences("VRLAUNCHER", Context.MODE_PRIVATE);
         // The default of -1 makes the first buildEnvironment call advance to image 0.
         currentTexture = prefs.getInt("wallpaper", -1);
         wallpapers.add(R.drawable.bryce_canyon);
@@ -141,15 +139,13 @@ public class MainRenderer extends RajawaliVRRenderer {
             @Override
             public void run() {
 
-                aimingObject.setY((mHeadViewQuaternion.x * 7));
-                aimingObject.setX(0 + (mHeadViewQuaternion.y * -6));
+                aimingObject.setY(mHeadViewQuaternion.x * 7);
+                aimingObject.setX(mHeadViewQuaternion.y * -6);
                 // Looking straight ahead (y = 0) puts the object at z = -3. As |y| grows toward 1,
                 // it moves in toward z = 0.
-                aimingObject.setZ(0 + (1 - Math.abs(mHeadViewQuaternion.y)) * -3);
+                aimingObject.setZ((1 - Math.abs(mHeadViewQuaternion.y)) * -3);
 
-                q = getCurrentScene().getCamera().getOrientation();
-
-                aimingObject.setOrientation(q);
+                aimingObject.setOrientation(getCurrentScene().getCamera().getOrientation());
 
                 // This reschedules itself until the activity is destroyed.
                 if (!((Activity) mContext).isDestroyed())
@@ -416,7 +412,7 @@ public class MainRenderer extends RajawaliVRRenderer {
 
     private Material materialForEnvironment(ATexture texture) {
         Material material = new Material();
-        material.setColor(0);
+        material.setColor(Color.TRANSPARENT);
         try {
             material.addTexture(texture);
         } catch (ATexture.TextureException e) {
@@ -441,7 +437,6 @@ public class MainRenderer extends RajawaliVRRenderer {
      */
     private class LoadApplications extends AsyncTask<Context, ActivityInfo, ArrayList<Sphere>> {
         ArrayList<Vector3> vs;
-        Activity mainAct;
 
         @Override
         protected ArrayList<Sphere> doInBackground(Context... ctx) {
@@ -509,7 +504,6 @@ public class MainRenderer extends RajawaliVRRenderer {
             // Runs on the UI thread before doInBackground, so the locations are ready when the
             // background work reads vs.
             vs = WorldValues.globeLocations();
-            mainAct = MainAcitivity.mainActivity();
 
         }
 
