@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -34,7 +35,7 @@ import org.rajawali3d.primitives.Sphere;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainRendererTest {
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("VRLAUNCHER", 0);
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("VRLAUNCHER", Context.MODE_PRIVATE);
 
     private static List<Sphere> globes() {
         return getField(MainAcitivity.mRenderer, "mSpheres");
